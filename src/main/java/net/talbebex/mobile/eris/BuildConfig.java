@@ -1,0 +1,16 @@
+package net.talbebex.mobile.eris;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "net.talbebex.mobile.eris";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "";
+    public static final int VERSION_CODE = 5;
+    public static final String VERSION_NAME = "1.2.0";
+    public static final String ENVIRONMENT = "PROD";
+    public static final String ERIS_SEARCH_URL = "https://api-host.example/api/search/";
+    public static final String REGISTRATION_URL = "https://portal-host.example/registration.html#registration";
+}

@@ -1,0 +1,7 @@
+package net.talbebex.mobile.eris.service;
+
+/**
+ * Marker interface with no methods. Nothing here implements it.
+ */
+public interface ReferenceSearchService {
+}
