@@ -89,6 +89,7 @@ public class LoginActivity extends ErisBaseActivity implements LoginListener {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
+                            onUpcomingUpdateAccepted();
                         }
                     })
                 .create();
@@ -102,7 +103,8 @@ public class LoginActivity extends ErisBaseActivity implements LoginListener {
 
 
     /**
-     * Nothing shown here calls this method; the dialog's OK button only dismisses the dialog.
+     * Called by the update notice's OK button: a user whose credentials are saved is logged in at
+     * once.
      */
     public void onUpcomingUpdateAccepted() {
         doLogin();

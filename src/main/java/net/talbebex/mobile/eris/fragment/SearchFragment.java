@@ -157,11 +157,12 @@ public class SearchFragment extends ErisBaseFragment
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
                 // getItem is overridden to return a SearchRequest instead of the raw cursor.
-                // Tapping a history row fills both fields and searches again at once.
+                // Tapping a history row fills both fields and searches again at once for the stored
+                // request, so its row is updated rather than stored twice.
                 SearchRequest searchRequest = (SearchRequest) adapter.getItem(position);
                 unitnumber.setText(searchRequest.getUnitnumber());
                 reference.setText(searchRequest.getReference());
-                processSearch();
+                processSearch(searchRequest);
             }
         });
 
@@ -191,14 +192,23 @@ public class SearchFragment extends ErisBaseFragment
     }
 
     private void processSearch() {
+        processSearch(null);
+    }
+
+    /**
+     * A stored request from the history is searched again as it is; otherwise a new request is
+     * made from the form.
+     */
+    private void processSearch(final SearchRequest storedRequest) {
         if (checkInput(unitnumber, reference)) {
             if (getErisApplication().isOnline()) {
-                // The id is null because the request is not stored yet; the current time is its
-                // timestamp.
-                SearchRequest searchRequest = new SearchRequest(null, terminalsDropdown.getSelectedItem().toString(), reference.getText().toString(),
+                boolean searchFromList = storedRequest != null;
+                // The id of a new request is null because it is not stored yet; the current time
+                // is its timestamp.
+                SearchRequest searchRequest = searchFromList ? storedRequest : new SearchRequest(null, terminalsDropdown.getSelectedItem().toString(), reference.getText().toString(),
                         (unitnumber.getText().toString()), System.currentTimeMillis());
 
-                new SearchFreistellungTask(getErisApplication(), userCredentialsService, searchRequest, false)
+                new SearchFreistellungTask(getErisApplication(), userCredentialsService, searchRequest, searchFromList)
                         .execute("");
             } else {
                 Toast.makeText(getActivity(), R.string.no_connection, Toast.LENGTH_SHORT).show();
@@ -370,8 +380,8 @@ public class SearchFragment extends ErisBaseFragment
 
         if (getErisApplication().handleResponseState(result.getState(), this.getActivity())) {
 
-            // processSearch always passes false, so searches started here are stored as new rows;
-            // only searches flagged as coming from the list update an existing row.
+            // A new search is stored as a new row; a search again from the history updates the
+            // row it came from.
             if(! searchFromList) {
                 saveSearchRequest(searchRequest);
             } else {

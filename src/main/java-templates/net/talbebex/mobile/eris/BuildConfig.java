@@ -10,7 +10,7 @@ public final class BuildConfig {
     public static final String FLAVOR = "";
     public static final int VERSION_CODE = 5;
     public static final String VERSION_NAME = "1.2.0";
-    public static final String ENVIRONMENT = "PROD";
-    public static final String ERIS_SEARCH_URL = "https://api-host.example/api/search/";
+    public static final String ENVIRONMENT = "${eris.environment}";
+    public static final String ERIS_SEARCH_URL = "${eris.search.url}";
     public static final String REGISTRATION_URL = "https://portal-host.example/registration.html#registration";
 }
