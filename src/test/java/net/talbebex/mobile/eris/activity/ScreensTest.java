@@ -1,0 +1,122 @@
+package net.talbebex.mobile.eris.activity;
+
+import static net.talbebex.mobile.eris.ErisTestSupport.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import erisapi.ErisApiStub;
+
+import net.talbebex.mobile.eris.ErisTestSupport;
+import net.talbebex.mobile.eris.R;
+import net.talbebex.mobile.lib.Tasks;
+import net.talbebex.mobile.lib.about.AboutActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Lets the drawer's slide run to its end: it moves as the screen is drawn.
+     */
+    private static void settle(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            root.draw(canvas);
+        }
+    }
+
+    @Test
+    public void settingsChangeTheStoredCredentialsThroughTheLoginForm() throws Exception {
+        ErisTestSupport.signIn();
+        ErisApiStub api = ErisTestSupport.startApi();
+        try {
+            SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            ((EditText) activity.findViewById(R.id.username)).setText("gast");
+            ((EditText) activity.findViewById(R.id.password)).setText("gast-passwort");
+            activity.findViewById(R.id.login_button).performClick();
+            Tasks.await(app());
+
+            assertEquals(app().getString(R.string.login_credentials_changed), ShadowToast.getTextOfLatestToast());
+            assertEquals("gast", app().getUserCredentialsService().getUsername());
+            assertTrue(activity.isFinishing());
+        } finally {
+            api.stop();
+        }
+    }
+
+    @Test
+    public void drawerOpensSettingsDisclaimerAndAboutAndBackClosesItFirst() {
+        Intent intent = new Intent(app(), SearchActivity.class)
+            .putExtra(SearchActivity.TERMINALS_EXTRA, new String[] {"CTA"});
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        NavigationView navView = (NavigationView) activity.findViewById(R.id.nav_view);
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+
+        int[] entries = {R.id.action_settings, R.id.action_disclaimer, R.id.action_about};
+        Class<?>[] screens = {SettingsActivity.class, DisclaimerActivity.class, AboutActivity.class};
+
+        for (int i = 0; i < entries.length; i++) {
+            drawer.openDrawer(GravityCompat.START, false);
+            navView.getMenu().performIdentifierAction(entries[i], 0);
+            settle(activity);
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        }
+
+        drawer.openDrawer(GravityCompat.START, false);
+        activity.onBackPressed();
+        settle(activity);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void disclaimerScreenShowsTheDisclaimer() {
+        DisclaimerActivity activity = Robolectric.buildActivity(DisclaimerActivity.class).setup().get();
+
+        assertTrue(shadowOf(activity.getWindow().getDecorView()).innerText()
+            .contains(app().getString(R.string.disclaimer_text)));
+    }
+
+    @Test
+    public void aboutScreenShowsTheAppInfo() {
+        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+
+        assertEquals("Eris", text(activity, R.id.about_name));
+        assertEquals("1.2.0", text(activity, R.id.about_version));
+        assertEquals(app().getString(R.string.eris_description), text(activity, R.id.about_description));
+        assertNotNull(((ImageView) activity.findViewById(R.id.about_icon)).getDrawable());
+    }
+}
