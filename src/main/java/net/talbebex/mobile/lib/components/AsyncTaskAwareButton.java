@@ -88,7 +88,7 @@ public class AsyncTaskAwareButton extends AppCompatButton implements AsyncTaskLi
         }
 
         // initial set
-        if (manager != null && manager.isAsyncTaskRunning() || !enabled) {
+        if (manager != null && manager.isAsyncTaskRunning(baseClass) || !enabled) {
             super.setEnabled(false);
         } else {
             super.setEnabled(true);

@@ -76,7 +76,7 @@ public class AsyncTaskAwareProgressBar extends ProgressBar implements AsyncTaskL
         }
 
         // initial set
-        if (manager != null && manager.isAsyncTaskRunning()) {
+        if (manager != null && manager.isAsyncTaskRunning(baseClass)) {
             setVisibility(VISIBLE);
         } else {
             setVisibility(GONE);

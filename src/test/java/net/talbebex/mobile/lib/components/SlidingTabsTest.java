@@ -1,0 +1,118 @@
+package net.talbebex.mobile.lib.components;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.talbebex.mobile.lib.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SlidingTabsTest {
+
+    static class Tabs extends BaseSlidingTabsView {
+
+        Tabs(Context context) {
+            super(context, null);
+        }
+
+        @Override
+        protected View onItemInstantiated(View rootView, TabContentItem item) {
+            ((TextView) rootView).setText(item.getTitle());
+            return rootView;
+        }
+
+        @Override
+        protected void onItemDestroyed(View rootView) {
+        }
+
+        void finishInflate() {
+            onFinishInflate();
+        }
+
+        TabContentItem item(String title) {
+            return new TabContentItem(title.toLowerCase(), android.R.layout.simple_list_item_1, title);
+        }
+    }
+
+    private static List<String> titles(ViewGroup row) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            titles.add(((TextView) row.getChildAt(i)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Runs the main looper and draws frames, as the screen would, so the pager's scrolling goes on. */
+    private static void idle(View root) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 50; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            root.draw(canvas);
+        }
+    }
+
+    @Test
+    public void tabsFollowThePages() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Tabs tabs = new Tabs(activity);
+        SlidingTabLayout strip = new SlidingTabLayout(activity);
+        strip.setId(R.id.sliding_tabs);
+        ViewPager pager = new ViewPager(activity);
+        pager.setId(R.id.viewpager);
+        tabs.addView(strip);
+        tabs.addView(pager);
+        tabs.finishInflate();
+        activity.setContentView(tabs);
+        List<Integer> selected = new ArrayList<>();
+        tabs.setOnPageChangedListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selected.add(position);
+            }
+        });
+
+        List<BaseSlidingTabsView.TabContentItem> items = new ArrayList<>();
+        items.add(tabs.item("Alpha"));
+        items.add(tabs.item("Gamma"));
+        tabs.setTabContentItems(items, 0);
+        tabs.addTab(tabs.item("Beta"), true);
+        idle(activity.getWindow().getDecorView());
+        ViewGroup row = (ViewGroup) strip.getChildAt(0);
+        assertEquals(List.of("Alpha", "Beta", "Gamma"), titles(row));
+        assertEquals(3, pager.getAdapter().getCount());
+        assertTrue(row.getChildAt(0).isSelected());
+
+        row.getChildAt(2).performClick();
+        idle(activity.getWindow().getDecorView());
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(List.of(2), selected);
+        assertTrue(row.getChildAt(2).isSelected());
+        assertFalse(row.getChildAt(0).isSelected());
+        assertEquals("Gamma", ((TextView) pager.findViewWithTag("gamma")).getText().toString());
+
+        tabs.removeTab("alpha", true);
+        idle(activity.getWindow().getDecorView());
+        assertEquals(List.of("Beta", "Gamma"), titles(row));
+        assertEquals(2, pager.getAdapter().getCount());
+    }
+}
