@@ -9,18 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import erisapi.ErisApiStub;
 
@@ -40,19 +34,6 @@ public class ScreensTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * Lets the drawer's slide run to its end: it moves as the screen is drawn.
-     */
-    private static void settle(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            root.draw(canvas);
-        }
     }
 
     @Test
@@ -88,14 +69,14 @@ public class ScreensTest {
         for (int i = 0; i < entries.length; i++) {
             drawer.openDrawer(GravityCompat.START, false);
             navView.getMenu().performIdentifierAction(entries[i], 0);
-            settle(activity);
+            Tasks.drawFrames(activity.getWindow().getDecorView());
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         }
 
         drawer.openDrawer(GravityCompat.START, false);
         activity.onBackPressed();
-        settle(activity);
+        Tasks.drawFrames(activity.getWindow().getDecorView());
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(activity.isFinishing());
         activity.onBackPressed();

@@ -3,23 +3,19 @@ package net.talbebex.mobile.lib.components;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.talbebex.mobile.lib.R;
+import net.talbebex.mobile.lib.Tasks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,15 +58,6 @@ public class SlidingTabsTest {
         return titles;
     }
 
-    /** Runs the main looper and draws frames, as the screen would, so the pager's scrolling goes on. */
-    private static void idle(View root) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 50; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            root.draw(canvas);
-        }
-    }
-
     @Test
     public void tabsFollowThePages() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -96,14 +83,14 @@ public class SlidingTabsTest {
         items.add(tabs.item("Gamma"));
         tabs.setTabContentItems(items, 0);
         tabs.addTab(tabs.item("Beta"), true);
-        idle(activity.getWindow().getDecorView());
+        Tasks.drawFrames(activity.getWindow().getDecorView());
         ViewGroup row = (ViewGroup) strip.getChildAt(0);
         assertEquals(List.of("Alpha", "Beta", "Gamma"), titles(row));
         assertEquals(3, pager.getAdapter().getCount());
         assertTrue(row.getChildAt(0).isSelected());
 
         row.getChildAt(2).performClick();
-        idle(activity.getWindow().getDecorView());
+        Tasks.drawFrames(activity.getWindow().getDecorView());
         assertEquals(2, pager.getCurrentItem());
         assertEquals(List.of(2), selected);
         assertTrue(row.getChildAt(2).isSelected());
@@ -111,7 +98,7 @@ public class SlidingTabsTest {
         assertEquals("Gamma", ((TextView) pager.findViewWithTag("gamma")).getText().toString());
 
         tabs.removeTab("alpha", true);
-        idle(activity.getWindow().getDecorView());
+        Tasks.drawFrames(activity.getWindow().getDecorView());
         assertEquals(List.of("Beta", "Gamma"), titles(row));
         assertEquals(2, pager.getAdapter().getCount());
     }
