@@ -76,6 +76,8 @@ public class NotificationManagerTest {
         assertEquals("Erneut", action.getText().toString());
         assertEquals(ContextCompat.getColor(activity, R.color.negative), action.getCurrentTextColor());
         action.performClick();
+        // the support library keeps the current snackbar beyond this test: let its dismissal end here
+        idle();
         assertEquals(List.of("action"), events);
     }
 

@@ -147,5 +147,7 @@ public class UserdataServiceImplTest {
         TextView text = activity.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals(activity.getString(textId), text.getText().toString());
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        // the support library keeps the current snackbar beyond this test: let its dismissal end here
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
