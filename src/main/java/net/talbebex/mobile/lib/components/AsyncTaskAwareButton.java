@@ -102,6 +102,11 @@ public class AsyncTaskAwareButton extends AppCompatButton implements AsyncTaskLi
         super.onAttachedToWindow();
         AsyncTaskManager manager = getAsyncTaskManager();
 
+        // Registered again, since onDetachedFromWindow unregisters the button.
+        if (manager != null && baseClass != null) {
+            manager.registerAsyncTaskLifecycleListener(this);
+        }
+
         // initial set
         if ((manager != null) && (baseClass != null) && getAsyncTaskManager().isAsyncTaskRunning(baseClass)
                 || !enabled) {

@@ -90,6 +90,11 @@ public class AsyncTaskAwareProgressBar extends ProgressBar implements AsyncTaskL
         super.onAttachedToWindow();
         AsyncTaskManager manager = getAsyncTaskManager();
 
+        // Registered again, since onDetachedFromWindow unregisters the bar.
+        if (manager != null && baseClass != null) {
+            manager.registerAsyncTaskLifecycleListener(this);
+        }
+
         // initial set
         if (manager != null && baseClass != null && manager.isAsyncTaskRunning(baseClass)) {
             setVisibility(VISIBLE);

@@ -6,6 +6,7 @@ import android.database.DataSetObserver;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -203,13 +204,13 @@ public abstract class BaseSlidingTabsView extends RelativeLayout {
         try {
             tabTitleColor = typedArray.getColor(R.styleable.BaseSlidingTabsView_slider_tabTitleColor,
                     DEFAULT_TAB_TITLE_COLOR);
-            // Text size and padding are pixel values from getDimensionPixelSize but handed on as
-            // SP and DP, so a 16px attribute is treated as 16sp. Defaults are raw numbers used
-            // as-is.
-            tabTitleTextSize = typedArray.getDimensionPixelSize(R.styleable.BaseSlidingTabsView_slider_tabTitleTextSize,
-                    DEFAULT_TAB_TITLE_SIZE);
-            tabTitlePadding = typedArray.getDimensionPixelSize(R.styleable.BaseSlidingTabsView_slider_tabTitlePadding,
-                    DEFAULT_TAB_TITLE_PADDING);
+            // Text size and padding are handed on as SP and DP, so the attributes' pixel values are
+            // turned back into those units. Defaults are SP and DP numbers.
+            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+            tabTitleTextSize = typedArray.getDimension(R.styleable.BaseSlidingTabsView_slider_tabTitleTextSize,
+                    DEFAULT_TAB_TITLE_SIZE * metrics.scaledDensity) / metrics.scaledDensity;
+            tabTitlePadding = Math.round(typedArray.getDimension(R.styleable.BaseSlidingTabsView_slider_tabTitlePadding,
+                    DEFAULT_TAB_TITLE_PADDING * metrics.density) / metrics.density);
             tabIndicatorColor = typedArray.getColor(R.styleable.BaseSlidingTabsView_slider_tabIndicatorColor,
                     DEFAULT_TAB_INDICATOR_COLOR);
             tabDividerColor = typedArray.getColor(R.styleable.BaseSlidingTabsView_slider_tabDividerColor,

@@ -199,7 +199,8 @@ public class NotificationManager {
         final DialogInterface.OnDismissListener dismissListener, boolean cancelable) {
 
         // Showing a dialog with the same title and message is a no-op, so repeated errors don't
-        // stack. Any other open dialog is dismissed first, keeping at most one open.
+        // stack. Any other open dialog is cancelled first, keeping at most one open, and its own
+        // cancel listener tells its caller.
         if (currentlyShownDialog != null) {
             boolean alreadyShown = currentlyShownDialog.isAlreadyShown(title, message);
 
@@ -207,7 +208,7 @@ public class NotificationManager {
                 return;
             }
 
-            currentlyShownDialog.getDialog().dismiss();
+            currentlyShownDialog.getDialog().cancel();
         }
 
         Dialog dialog = new AlertDialog.Builder(activity).setCancelable(cancelable).setTitle(title).setMessage(message)
@@ -231,8 +232,11 @@ public class NotificationManager {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             // Cancelling via back key or an outside touch also counts as a
-                            // dismissal for the caller's listener.
-                            currentlyShownDialog = null;
+                            // dismissal for the caller's listener. A replaced dialog is cancelled
+                            // after its successor is tracked, so only this dialog is cleared.
+                            if (currentlyShownDialog != null && currentlyShownDialog.getDialog() == dialog) {
+                                currentlyShownDialog = null;
+                            }
                             dismissListener.onDismiss(dialog);
                         }
                     })
@@ -269,7 +273,7 @@ public class NotificationManager {
                 return;
             }
 
-            currentlyShownDialog.getDialog().dismiss();
+            currentlyShownDialog.getDialog().cancel();
         }
 
         Dialog dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
@@ -295,9 +299,11 @@ public class NotificationManager {
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            // Cancelling only clears the tracked dialog. clickListener is not
-                            // called, so callers get no notice of a cancel.
-                            currentlyShownDialog = null;
+                            // Cancelling only clears the tracked dialog, if it is still this one.
+                            // clickListener is not called, so callers get no notice of a cancel.
+                            if (currentlyShownDialog != null && currentlyShownDialog.getDialog() == dialog) {
+                                currentlyShownDialog = null;
+                            }
                         }
                     })
                 .create();

@@ -150,8 +150,8 @@ public class SecureSharedPreferences {
          * same IV, so the encrypted key stays stable across rewrites.
          */
         public SecureEditor putString(String key, String value) throws CryptoException {
-            // A fresh editor is used here and applied at once. Changes made through the wrapped
-            // editor are committed separately by commit() or apply().
+            // A fresh editor is used here and applied at once. clear() applies at once too, so
+            // commit() and apply() find nothing left to write.
             SharedPreferences.Editor editor = preferences.edit();
             byte[] iv = getIV(key);
             if (iv == null) {
@@ -184,8 +184,12 @@ public class SecureSharedPreferences {
         }
 
 
+        /**
+         * Applied at once, as putString is, so that it never clears entries put after it. The
+         * parent IV stays, since the IV entries of later puts are encrypted under it.
+         */
         public SecureEditor clear() {
-            editor.clear();
+            editor.clear().putString(KEY_IV, ivFromBytes(parentIV)).apply();
             return this;
         }
 

@@ -96,6 +96,9 @@ public class UserdataServiceImpl implements UserdataService {
 
         // if the cursor is empty, then there is no login
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             throw new UserNotSignedInException();
         }
 
@@ -162,6 +165,9 @@ public class UserdataServiceImpl implements UserdataService {
         // if the cursor is empty, then there is no login
         if (cursor == null || !cursor.moveToFirst()) {
             Log.d(getClass().getName(), "Failed to get userdata, as user is not signed in.");
+            if (cursor != null) {
+                cursor.close();
+            }
             throw new UserNotSignedInException();
         }
 
@@ -182,7 +188,6 @@ public class UserdataServiceImpl implements UserdataService {
             userData.setImage(imageAsByte);
         }
 
-        // Closed only on the success path. The throw above exits with the cursor null or empty.
         cursor.close();
 
         // Tags error reports with the username of the current session.

@@ -69,6 +69,18 @@ public class AsyncTaskAwareTest {
     }
 
     @Test
+    public void followTasksAgainOnceReattached() {
+        attach();
+        register();
+        disabledButton.setEnabled(false);
+        View root = (View) button.getParent();
+        activity.setContentView(new View(activity));
+        activity.setContentView(root);
+
+        run(new BlockingTask.A(app), true);
+    }
+
+    @Test
     public void registeringWhileAnotherTaskRunsKeepsThemIdle() {
         attach();
         CountDownLatch latch = new CountDownLatch(1);

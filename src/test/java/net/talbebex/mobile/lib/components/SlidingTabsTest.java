@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,14 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlidingTabsTest {
 
     static class Tabs extends BaseSlidingTabsView {
 
-        Tabs(Context context) {
-            super(context, null);
+        Tabs(Context context, AttributeSet attrs) {
+            super(context, attrs);
         }
 
         @Override
@@ -58,10 +60,8 @@ public class SlidingTabsTest {
         return titles;
     }
 
-    @Test
-    public void tabsFollowThePages() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Tabs tabs = new Tabs(activity);
+    private static Tabs attach(Activity activity, AttributeSet attrs) {
+        Tabs tabs = new Tabs(activity, attrs);
         SlidingTabLayout strip = new SlidingTabLayout(activity);
         strip.setId(R.id.sliding_tabs);
         ViewPager pager = new ViewPager(activity);
@@ -70,6 +70,15 @@ public class SlidingTabsTest {
         tabs.addView(pager);
         tabs.finishInflate();
         activity.setContentView(tabs);
+        return tabs;
+    }
+
+    @Test
+    public void tabsFollowThePages() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Tabs tabs = attach(activity, null);
+        SlidingTabLayout strip = tabs.findViewById(R.id.sliding_tabs);
+        ViewPager pager = tabs.findViewById(R.id.viewpager);
         List<Integer> selected = new ArrayList<>();
         tabs.setOnPageChangedListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -101,5 +110,19 @@ public class SlidingTabsTest {
         Tasks.drawFrames(activity.getWindow().getDecorView());
         assertEquals(List.of("Beta", "Gamma"), titles(row));
         assertEquals(2, pager.getAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void sizeAttributesAreScaledOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Tabs tabs = attach(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.slider_tabTitleTextSize, "20sp")
+            .addAttribute(R.attr.slider_tabTitlePadding, "8dp").build());
+        tabs.setTabContentItems(new ArrayList<>(List.of(tabs.item("Alpha"))), 0);
+        ViewGroup row = (ViewGroup) ((ViewGroup) tabs.findViewById(R.id.sliding_tabs)).getChildAt(0);
+        TextView tab = (TextView) row.getChildAt(0);
+
+        assertEquals(40f, tab.getTextSize(), 0.01f);
+        assertEquals(16, tab.getPaddingTop());
     }
 }

@@ -3,6 +3,7 @@ package net.talbebex.mobile.lib.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,8 +109,12 @@ public class NotificationManagerTest {
         assertTrue(error.isShowing());
 
         AlertDialog choice = choiceDialog(activity);
+        idle();
         assertFalse(error.isShowing());
         assertTrue(choice.isShowing());
+        // the replaced dialog's listener has heard of it, and the new dialog is still the one shown
+        assertEquals(List.of("dismissed"), events);
+        assertSame(choice, choiceDialog(activity));
         click(choice, DialogInterface.BUTTON_POSITIVE);
 
         AlertDialog again = choiceDialog(activity);
@@ -117,7 +122,7 @@ public class NotificationManagerTest {
         click(again, DialogInterface.BUTTON_NEGATIVE);
 
         click(errorDialog(activity), DialogInterface.BUTTON_NEUTRAL);
-        assertEquals(List.of("choice " + DialogInterface.BUTTON_POSITIVE, "choice " + DialogInterface.BUTTON_NEGATIVE,
+        assertEquals(List.of("dismissed", "choice " + DialogInterface.BUTTON_POSITIVE, "choice " + DialogInterface.BUTTON_NEGATIVE,
             "dismissed"), events);
     }
 }

@@ -45,5 +45,10 @@ public class SecureSharedPreferencesTest {
                 assertFalse(entry.getValue().toString().contains(plain));
             }
         }
+
+        // a clear before a put empties the file first and keeps the parent IV the stored IVs need
+        preferences.edit().clear().putString("username", "berta").commit();
+        assertEquals("berta", new SecureSharedPreferences(app, "secure").getString("username", null));
+        assertFalse(preferences.contains("password"));
     }
 }
