@@ -87,6 +87,16 @@ public class SearchFragment extends ErisBaseFragment
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // The instance is retained, so the adapter's cursor is closed only when the fragment goes.
+        if (adapter != null) {
+            adapter.changeCursor(null);
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
 

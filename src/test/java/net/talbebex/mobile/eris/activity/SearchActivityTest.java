@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -189,7 +190,9 @@ public class SearchActivityTest {
         for (int i = 0; i < 53; i++) {
             service.saveSearchRequest(new SearchRequest(null, "CTA", "OLD-" + i, "", (long) i));
         }
+        Cursor shown = ((CursorAdapter) history.getAdapter()).getCursor();
         controller.pause().stop().destroy();
+        assertTrue(shown.isClosed());
 
         assertEquals(50, awaitCount(service, 50));
         assertFalse(containsReference(service, "OLD-0"));
