@@ -122,7 +122,7 @@ public class NotificationManagerTest {
         click(again, DialogInterface.BUTTON_NEGATIVE);
 
         click(errorDialog(activity), DialogInterface.BUTTON_NEUTRAL);
-        assertEquals(List.of("dismissed", "choice " + DialogInterface.BUTTON_POSITIVE, "choice " + DialogInterface.BUTTON_NEGATIVE,
-            "dismissed"), events);
+        assertEquals(List.of("dismissed", "choice " + DialogInterface.BUTTON_POSITIVE,
+            "choice " + DialogInterface.BUTTON_NEGATIVE, "dismissed"), events);
     }
 }
