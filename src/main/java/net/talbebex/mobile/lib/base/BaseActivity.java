@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -32,6 +33,7 @@ import net.talbebex.mobile.lib.userdata.LoginAppNotInstalledException;
 import net.talbebex.mobile.lib.userdata.UserData;
 import net.talbebex.mobile.lib.userdata.UserDataListener;
 import net.talbebex.mobile.lib.userdata.UserNotSignedInException;
+import net.talbebex.mobile.lib.userdata.UserdataServiceImpl;
 
 /**
  * Base screen for the library's activities: picks a layout from useNavigationDrawer() and
@@ -238,8 +240,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 201 is the request code of the login app's sign-in activity
-        if (requestCode == 201 && resultCode == RESULT_OK) {
+        if (requestCode == UserdataServiceImpl.LOGIN_REQUEST_CODE && resultCode == RESULT_OK) {
             Log.d(getClass().getName(), "LoginActivity returned with positive result");
 
             new BaseAsyncTask<Void, Void, Void>(getBaseApplication()) {
@@ -252,7 +253,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
                     return null;
                 }
             }.execute();
-        } else if (requestCode == 201 && resultCode == RESULT_CANCELED) {
+        } else if (requestCode == UserdataServiceImpl.LOGIN_REQUEST_CODE && resultCode == RESULT_CANCELED) {
             Log.d(getClass().getName(), "LoginActivity returned with negative result");
 
             finish();
@@ -365,7 +366,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
             Log.d(getClass().getName(), "Wanted to display user data, but no data was given.");
             // A null result means the user is signed in but the data could not be read, so the
             // header shows "signed in" without any details.
-            getBaseApplication().getNotificationManager().showSnackbar(getCoordinatorLayout(), getString(R.string.signed_in_but_unable_load_userdata), 0, SnackbarType.WARN);
+            getBaseApplication().getNotificationManager().showSnackbar(getCoordinatorLayout(), getString(R.string.signed_in_but_unable_load_userdata), Snackbar.LENGTH_LONG, SnackbarType.WARN);
             setUiToFailedLoadUserData();
         }
     }
