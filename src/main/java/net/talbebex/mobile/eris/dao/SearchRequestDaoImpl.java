@@ -21,7 +21,7 @@ public class SearchRequestDaoImpl implements SearchRequestDao {
 
         String terminal = searchRequest.getTerminal();
         String reference = searchRequest.getReference();
-        String uN = searchRequest.getUnitnumber();
+        String unitnumber = searchRequest.getUnitnumber();
         Long timestamp = searchRequest.getLastUpdated();
 
         // if you do it transactional, the data is only saved (commited) if this method runs successful
@@ -30,7 +30,7 @@ public class SearchRequestDaoImpl implements SearchRequestDao {
         ContentValues values = new ContentValues();
         values.put("Terminal", terminal);
         values.put("Reference", reference);
-        values.put("Unitnumber", uN);
+        values.put("Unitnumber", unitnumber);
         values.put("LastUpdated", timestamp);
         // insert returns -1 when the row cannot be written, and that value is still stored as the
         // id.

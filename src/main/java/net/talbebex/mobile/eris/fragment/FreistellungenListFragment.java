@@ -93,20 +93,20 @@ public class FreistellungenListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view_json_fragment = inflater.inflate(R.layout.freistellungen_list_fragment, null);
+        View view = inflater.inflate(R.layout.freistellungen_list_fragment, null);
 
-        ListView listView = (ListView) view_json_fragment.findViewById(R.id.freistellungen_list_view);
+        ListView listView = (ListView) view.findViewById(R.id.freistellungen_list_view);
         FreistellungListAdapter adapter = new FreistellungListAdapter(getActivity(), R.layout.freistellungen_row,
                 freistellungenList);
         listView.setAdapter(adapter);
 
-        TextView searchedTerminal = (TextView) view_json_fragment.findViewById(R.id.searched_terminal);
+        TextView searchedTerminal = (TextView) view.findViewById(R.id.searched_terminal);
         searchedTerminal.setText(searchRequest.getTerminal());
 
-        TextView amountOfResults = (TextView) view_json_fragment.findViewById(R.id.amount_of_results);
+        TextView amountOfResults = (TextView) view.findViewById(R.id.amount_of_results);
         amountOfResults.setText(String.valueOf(freistellungenList.size()));
 
-        TextView searchedText = (TextView) view_json_fragment.findViewById(R.id.searched_text);
+        TextView searchedText = (TextView) view.findViewById(R.id.searched_text);
 
         // If both fields are blank, the first branch shows the empty unit number. Reference and
         // unit number must both be non-null.
@@ -122,6 +122,6 @@ public class FreistellungenListFragment extends BaseFragment {
         // Selected so that long search text can scroll as a marquee.
         searchedText.setSelected(true);
 
-        return view_json_fragment;
+        return view;
     }
 }

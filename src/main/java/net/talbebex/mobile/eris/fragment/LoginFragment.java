@@ -102,7 +102,7 @@ public class LoginFragment extends ErisBaseFragment implements View.OnClickListe
 
         passwordText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(android.view.View v, boolean hasFocus) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus)
                 validatePasswordText((ClearableEditText) v);
             }

@@ -410,14 +410,14 @@ public class SearchFragment extends ErisBaseFragment
     }
 
     @Override
-    public void onSearchRequestsTaskResult(final android.database.Cursor cursor) {
+    public void onSearchRequestsTaskResult(final Cursor cursor) {
         // changeCursor closes the previous cursor, so the old cursor must not be used after this.
         adapter.changeCursor(cursor);
         lastRequestsList.smoothScrollToPosition(0);
     }
 
     @Override
-    public void onSearchRequestsTaskResult() {
+    public void onUpdateSearchRequestTaskResult() {
         // After an update, the history is reloaded so the list reflects the changed row.
         new LoadSearchRequestsTask(getErisApplication(),searchRequestService).execute("");
     }

@@ -36,12 +36,12 @@ public class UpdateSearchRequestTask extends BaseAsyncTask<SearchRequest, Void, 
     protected void notifyResultListener(AsyncTaskResultListener listener, Void result) {
 
         if (listener instanceof UpdateSearchRequestsTaskListener) {
-            ((UpdateSearchRequestsTaskListener) listener).onSearchRequestsTaskResult();
+            ((UpdateSearchRequestsTaskListener) listener).onUpdateSearchRequestTaskResult();
         }
     }
 
     public interface UpdateSearchRequestsTaskListener extends AsyncTaskResultListener {
 
-        public void onSearchRequestsTaskResult();
+        public void onUpdateSearchRequestTaskResult();
     }
 }

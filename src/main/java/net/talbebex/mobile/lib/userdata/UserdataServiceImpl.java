@@ -270,7 +270,7 @@ public class UserdataServiceImpl implements UserdataService {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(android.net.Uri.parse("market://details?id=" + LOGIN_PACKAGE));
+                        intent.setData(Uri.parse("market://details?id=" + LOGIN_PACKAGE));
                         baseActivity.startActivity(intent);
                     }
                 }, null, SnackbarType.WARN);
