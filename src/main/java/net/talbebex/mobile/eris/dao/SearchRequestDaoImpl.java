@@ -47,8 +47,7 @@ public class SearchRequestDaoImpl implements SearchRequestDao {
 
     @Override
     public Cursor getAllSearchRequestsCursor(SQLiteDatabase db) {
-        String sqlQuery = SQL_SELECT_ALL_DESC;
-        return db.rawQuery(sqlQuery, null);
+        return db.rawQuery(SQL_SELECT_ALL_DESC, null);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class SearchFragment extends ErisBaseFragment
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         // the instance is retained, so a disabled state from the previous view is carried over
-        boolean isEventuallyDisabled = searchButton != null && !searchButton.isEnabled() ? true : false;
+        boolean isEventuallyDisabled = searchButton != null && !searchButton.isEnabled();
 
         View searchFragmentLayout = inflater.inflate(R.layout.search_fragment, container, false);
 

@@ -34,9 +34,7 @@ public class ReferenceServiceImpl {
         // connection the application currently holds.
         SQLiteDatabase db = this.erisApplication.getDatabase();
 
-        SearchRequest savedSearchRequest = this.searchRequestDao.saveSearchRequest(db, searchRequest);
-
-        return savedSearchRequest;
+        return this.searchRequestDao.saveSearchRequest(db, searchRequest);
     }
 
 

@@ -53,7 +53,7 @@ public final class UnitnumberValidator {
             sum += valueOfLetter * Math.pow(2, i);
         }
 
-        final long checksum = (sum - sum / 11 * 11) % 10;
+        final long checksum = sum % 11 % 10;
 
         if (checkDigit == checksum) {
             return true;

@@ -126,7 +126,7 @@ public class ClearableEditText extends EditText implements View.OnTouchListener,
     private boolean isNotEmpty(final String value) {
 
         // Throws on null; callers pass getText().toString(), which never returns null.
-        return (value.isEmpty() == false) ? true : false;
+        return !value.isEmpty();
     }
 
 

@@ -42,8 +42,7 @@ public class SecureSharedPreferences {
             parentIV = generateIv();
             preferences.edit().putString(KEY_IV, ivFromBytes(parentIV)).apply();
         } else {
-            String readIV = preferences.getString(KEY_IV, null);
-            parentIV = ivFromString(readIV);
+            parentIV = ivFromString(preferences.getString(KEY_IV, null));
         }
     }
 
@@ -118,8 +117,7 @@ public class SecureSharedPreferences {
     private byte[] generateIv() {
         SecureRandom ranGen = new SecureRandom(Long.toString(System.currentTimeMillis()).getBytes());
         // Yields 16 bytes, the AES block size required for the IvParameterSpec.
-        byte[] ivBytes = ranGen.generateSeed(16);
-        return ivBytes;
+        return ranGen.generateSeed(16);
     }
 
 
